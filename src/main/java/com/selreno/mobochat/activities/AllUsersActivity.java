@@ -106,8 +106,9 @@ public class AllUsersActivity extends AppCompatActivity {
                    ContactsAdapter adapter = new ContactsAdapter(this, users);
                    listView.setAdapter(adapter);
                    listView.setOnItemClickListener((parent, view, position, id) -> {
+                       if (position == 3) return; // the ad row
                        List<String> userList = new ArrayList<>();
-                       userList.add(users.get(position).getUserId());
+                       userList.add(users.get(position > 3 ? position - 1 : position).getUserId());
                        GroupChannel.createChannelWithUserIds(userList,true, (groupChannel, e1) -> {
                            if (e1 != null) {
                                toast("Unknown Error, try again");

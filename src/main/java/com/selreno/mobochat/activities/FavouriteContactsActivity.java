@@ -133,8 +133,9 @@ public class FavouriteContactsActivity extends AppCompatActivity {
                 listView.setAdapter(adapter);
 
             listView.setOnItemClickListener((parent, view, position, id) -> {
+                if (position == 3) return; // the ad row
                 List<String> userList = new ArrayList<>();
-                userList.add(users.get(position).getUserId());
+                userList.add(users.get(position > 3 ? position - 1 : position).getUserId());
                 GroupChannel.createChannelWithUserIds(userList,true, new GroupChannel.GroupChannelCreateHandler() {
                     @Override
                     public void onResult(GroupChannel groupChannel, SendBirdException e) {

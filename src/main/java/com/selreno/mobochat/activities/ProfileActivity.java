@@ -126,6 +126,7 @@ public class ProfileActivity extends AppCompatActivity implements IPickResult {
                 showSnackbar("Some Error Occured");
                 return;
             }
+            PreferenceUtils.setNickname(newNickname);
             showSnackbar("Profile Updated");
         });
     }

@@ -90,12 +90,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String channelUrl = null;
             JSONObject sendbirdObj = null;
             try {
-                // A missing "sendbird" key gives null here, which the JSONObject constructor
-                // rejects.
+                // A missing "sendbird" key gives null here, on which the JSONObject constructor
+                // throws a NullPointerException, caught below with the JSONException.
                 sendbirdObj = new JSONObject(msg.getData().get("sendbird"));
                 JSONObject channelObj = (JSONObject) sendbirdObj.get("channel");
                 channelUrl = (String) channelObj.get("channel_url");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 

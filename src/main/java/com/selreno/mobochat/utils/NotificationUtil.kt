@@ -69,7 +69,7 @@ class NotificationUtil {
             notificationManager.notify(0, notificationBuilder.build())
         }
         @JvmStatic
-        fun showMessageNotification(title: String, content: String, url : String, context: Context) {
+        fun showMessageNotification(title: String, content: String, url : String?, context: Context) {
             var soundUri : Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
             var notificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE ) as NotificationManager

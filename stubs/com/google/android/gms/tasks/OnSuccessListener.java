@@ -1,0 +1,6 @@
+// Stands in for Google Play services Tasks (play-services-tasks): plain interface.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}

@@ -1,0 +1,15 @@
+// Stands in for Firebase Cloud Messaging (firebase-messaging): a plain
+// Service with empty callbacks; nothing delivers messages unless the app/tests call them.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) { }
+    public void onNewToken(String token) { }
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

@@ -1,0 +1,38 @@
+// Stands in for Firebase Cloud Messaging (firebase-messaging): a plain
+// value object built by whoever delivers the message.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
+        this.from = from;
+        this.data = data == null ? new HashMap<>() : data;
+        this.notification = notification;
+    }
+
+    public String getFrom() { return from; }
+    public Map<String, String> getData() { return data; }
+    public Notification getNotification() { return notification; }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+        private final String icon;
+
+        public Notification(String title, String body, String icon) {
+            this.title = title;
+            this.body = body;
+            this.icon = icon;
+        }
+
+        public String getTitle() { return title; }
+        public String getBody() { return body; }
+        public String getIcon() { return icon; }
+    }
+}
