@@ -47,15 +47,21 @@ public abstract class ChatFragment extends Fragment {
     /** Finds the channel and hands it to showChannel. */
     protected abstract void loadChannel(String channelUrl);
 
+    /** Shows the error while the screen is there; true when the answer is to be dropped. */
+    static boolean failed(Fragment fragment, SendBirdException e) {
+        if (fragment.getActivity() != null && e != null) {
+            Toast.makeText(fragment.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        return fragment.getActivity() == null || e != null;
+    }
+
     protected void showChannel(BaseChannel channel, SendBirdException e) {
-        if (e != null) {
-            toast(e.getMessage());
+        if (failed(this, e)) {
             return;
         }
         this.channel = channel;
         channel.createPreviousMessageListQuery().load(100, false, (list, e1) -> {
-            if (e1 != null) {
-                toast(e1.getMessage());
+            if (failed(this, e1)) {
                 return;
             }
             for (BaseMessage message : list) {
@@ -70,8 +76,7 @@ public abstract class ChatFragment extends Fragment {
             return;
         }
         channel.sendUserMessage(text, (message, e) -> {
-            if (e != null) {
-                toast(e.getMessage());
+            if (failed(this, e)) {
                 return;
             }
             messageText.setText("");
@@ -83,12 +88,6 @@ public abstract class ChatFragment extends Fragment {
         if (message instanceof UserMessage) {
             UserMessage userMessage = (UserMessage) message;
             messages.add(userMessage.getSender().getNickname() + ": " + userMessage.getMessage());
-        }
-    }
-
-    private void toast(String text) {
-        if (getActivity() != null) {
-            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
 import com.selreno.mobochat.activities.GroupChatActivity;
 import com.sendbird.android.BaseMessage;
@@ -31,11 +30,7 @@ public class GroupChannelListFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         GroupChannel.createMyGroupChannelListQuery().next((list, e) -> {
-            if (getActivity() == null) {
-                return;
-            }
-            if (e != null) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            if (ChatFragment.failed(this, e)) {
                 return;
             }
             channels = list;

@@ -6,7 +6,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.selreno.mobochat.activities.OpenChannelActivity;
 import com.sendbird.android.OpenChannel;
@@ -27,11 +26,7 @@ public class OpenChannelListFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         OpenChannel.createOpenChannelListQuery().next((list, e) -> {
-            if (getActivity() == null) {
-                return;
-            }
-            if (e != null) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            if (ChatFragment.failed(this, e)) {
                 return;
             }
             channels = list;
