@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,9 +112,10 @@ public abstract class AppTest {
         idle();
     }
 
-    /** A visible view on the screen shows exactly this text (toasts and dialogs aside). */
+    /** A visible view, laid out on the screen, shows exactly this text (toasts and dialogs aside). */
     static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
+        View view = find(activity.getWindow().getDecorView(), text);
+        return view != null && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     static View find(View view, String text) {

@@ -1,11 +1,12 @@
-// Stand-in for Google Mobile Ads' banner view: usable in layouts, serves no ads.
+// Stand-in for Google Mobile Ads' banner view: usable in layouts, serves no ads. A view group, as the
+// real banner is, so that with no ad it measures 0 px tall and leaves the screen to the content.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
