@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import javax.mail.internet.MimeMessage;
@@ -117,12 +118,23 @@ public class AccountsTest extends AppTest {
             assertEquals("No such email exists.", ShadowToast.getTextOfLatestToast());
 
             type(forgot, R.id.email_text_input, "ann@mail.example");
+            int toastsBefore = ShadowToast.shownToastCount();
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("mobochat.smtp.port", String.valueOf(closed.getLocalPort()));
+            }
+            click(forgot, R.id.button_credential_send);
+            waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+            assertTrue(forgot.findViewById(R.id.button_credential_send).isClickable());
+
+            System.setProperty("mobochat.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
             click(forgot, R.id.button_credential_send);
             assertTrue(smtp.waitForIncomingEmail(10000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("ann@mail.example", mail.getAllRecipients()[0].toString());
             assertEquals("Your password is secret1\nYour Unique id is ann", GreenMailUtil.getBody(mail).trim().replace("\r\n", "\n"));
             waitFor(() -> "Credentials Sent. Check your mail.".equals(ShadowToast.getTextOfLatestToast()));
+            // the tasks run in turn, so the failed one has answered too: with its error alone
+            assertEquals(toastsBefore + 2, ShadowToast.shownToastCount());
         } finally {
             smtp.stop();
         }

@@ -205,7 +205,7 @@ public class ForgotCredentialsActivity extends AppCompatActivity implements View
                 sender.sendMail("Your TextChat Credentials",
                         "Your password is " + passwordToSend + "\nYour Unique id is " + idToSend,
                         senderMail, email);
-
+                return 1;
             } catch (Exception e) {
                 Log.e("SendMail", e.getMessage());
                 // UI updates must run on the main thread
@@ -221,6 +221,7 @@ public class ForgotCredentialsActivity extends AppCompatActivity implements View
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             log("onPostExecute");
+            if (integer == null) return; // not sent: the error is shown
             Toast.makeText(ForgotCredentialsActivity.this, "Credentials Sent. Check your mail.",
                     Toast.LENGTH_LONG).show();
             button.setClickable(true);
