@@ -1,4 +1,4 @@
-// Stand-in for the chat service's SDK (in-memory, one process): connection, user info, push tokens,
+// Stand-in for the chat service's SDK (in-memory, one process): connection and disconnection, user info, push tokens,
 // user queries. Handlers are always answered later on the main looper.
 package com.sendbird.android;
 
@@ -12,6 +12,7 @@ import java.util.function.*;
 
 public final class SendBird {
     public interface ConnectHandler { void onConnected(User user, SendBirdException e); }
+    public interface DisconnectHandler { void onDisconnected(); }
     public interface UserInfoUpdateHandler { void onUpdated(SendBirdException e); }
     public interface RegisterPushTokenWithStatusHandler {
         void onRegistered(PushTokenRegistrationStatus status, SendBirdException e);
@@ -37,6 +38,11 @@ public final class SendBird {
         pendingToken = null;
         if (token != null) registerPushTokenForCurrentUser(token, null);
         post(handler, h -> h.onConnected(user, null));
+    }
+
+    public static void disconnect(DisconnectHandler handler) {
+        current = null;
+        post(handler, DisconnectHandler::onDisconnected);
     }
 
     public static User getCurrentUser() { return current; }

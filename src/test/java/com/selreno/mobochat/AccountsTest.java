@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.selreno.mobochat.activities.AllUsersActivity;
 import com.selreno.mobochat.activities.ForgotCredentialsActivity;
 import com.selreno.mobochat.activities.LoginActivity;
 import com.selreno.mobochat.activities.SignUpActivity;
@@ -141,10 +142,12 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void logOutClearsTheSessionAndTheNextStartStaysOnLogin() {
+    public void logOutClearsTheSessionAndTheNextStartStaysOnLogin() throws Exception {
         signUp("ann");
         MainActivity main = (MainActivity) follow(start(LoginActivity.class));
         find(main.getWindow().getDecorView(), "Log Out").performClick();
+        idle();
+        assertNull(SendBird.getCurrentUser());
         Intent logout = shadowOf(main).getNextStartedActivity();
         assertTrue(logout.hasExtra("logout"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, logout.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -157,5 +160,10 @@ public class AccountsTest extends AppTest {
         Activity next = follow(splash);
         assertEquals(LoginActivity.class, next.getClass());
         assertFalse(next.isFinishing());
+
+        signUp("ben"); // on the same phone: ann keeps her own name in the chat service
+        AllUsersActivity allUsers = start(AllUsersActivity.class);
+        waitFor(() -> shows(allUsers, "Name ann"));
+        assertFalse(shows(allUsers, "Name ben"));
     }
 }

@@ -1,5 +1,6 @@
 package com.selreno.mobochat.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,8 +14,9 @@ import com.selreno.mobochat.activities.ChatListActivity;
 import com.selreno.mobochat.activities.FavouriteContactsActivity;
 import com.selreno.mobochat.activities.LoginActivity;
 import com.selreno.mobochat.activities.ProfileActivity;
+import com.sendbird.android.SendBird;
 
-/** The Personal tab: the user's own screens, and logging out. */
+/** The Personal tab: the user's own screens, and logging out (off the chat service too). */
 public class PersonalFragment extends Fragment implements View.OnClickListener {
 
     private static final int[] BUTTONS = {R.id.button_my_chats, R.id.button_all_users, R.id.button_favourites,
@@ -49,9 +51,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 open(ProfileActivity.class);
                 break;
             case R.id.button_logout:
-                Intent intent = new Intent(getActivity(), LoginActivity.class).putExtra("logout", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                Activity activity = getActivity();
+                SendBird.disconnect(() -> {
+                    Intent intent = new Intent(activity, LoginActivity.class).putExtra("logout", true);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
+                });
                 break;
         }
     }
