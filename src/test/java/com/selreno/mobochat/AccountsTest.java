@@ -95,6 +95,9 @@ public class AccountsTest extends AppTest {
 
         logIn("ann", "");
         assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
+        LoginActivity hashId = logIn("an#n", "secret-ann"); // '#' is not allowed in a database path
+        assertEquals("Invalid Unique Id", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(hashId));
 
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

@@ -116,7 +116,7 @@ public class FavouriteContactsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                toast("Error : " + databaseError.getMessage());
             }
         });
     }
@@ -127,6 +127,7 @@ public class FavouriteContactsActivity extends AppCompatActivity {
         UserListQuery query = SendBird.createUserListQuery(usersId);
         query.next((users, e) -> {
             if (e != null) {
+                toast("Unknown Error, try again");
                 return;
             }
                 ContactsAdapter adapter = new ContactsAdapter(FavouriteContactsActivity.this, users);

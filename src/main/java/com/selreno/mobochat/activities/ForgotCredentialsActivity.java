@@ -125,6 +125,7 @@ public class ForgotCredentialsActivity extends AppCompatActivity implements View
                   @Override
                   public void onCancelled(@NonNull DatabaseError databaseError) {
                       toast("Error : "+ databaseError.getMessage());
+                      button.setClickable(true);
                   }
               });
 
@@ -207,7 +208,7 @@ public class ForgotCredentialsActivity extends AppCompatActivity implements View
                         senderMail, email);
                 return 1;
             } catch (Exception e) {
-                Log.e("SendMail", e.getMessage());
+                Log.e("SendMail", String.valueOf(e.getMessage()));
                 // UI updates must run on the main thread
                 runOnUiThread(() -> {
                     toast("Error: " + e.getMessage());

@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private boolean isUniqueIdValid() {
         uniqueID = uniqueIdText.getText().toString();
         return !uniqueID.contains(" ") && !uniqueID.contains(".") && !uniqueID.contains("$") && !uniqueID.contains("[") && !uniqueID.contains("]")
-                && !uniqueID.contains("]") && !uniqueID.contains("/");
+                && !uniqueID.contains("#") && !uniqueID.contains("/");
 
     }
 
@@ -231,7 +231,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 log("onCancelled()");
-
+                progressBar.setVisibility(View.INVISIBLE);
+                loginButton.setEnabled(true);
+                toast("Error : " + databaseError.getMessage());
             }
         };
         rootRef.child(uniqueID).addValueEventListener(valueEventListener);

@@ -219,6 +219,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 log("onCancelled()");
+                progressBar.setVisibility(View.INVISIBLE);
+                signUpButton.setEnabled(true);
+                toast("Error : " + databaseError.getMessage());
             }
         };
         rootRef.child(uniqueID).addValueEventListener(valueEventListener);

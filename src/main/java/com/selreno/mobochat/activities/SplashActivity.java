@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity {
 
     ImageView appIcon;
     boolean osGreatLollipop = false;
+    boolean animationStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +51,10 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    // Grows the icon with a bounce, then opens the login screen
+    // Grows the icon with a bounce, then opens the login screen; a later resume lets the running one end
     private void startAnimation() {
+        if (animationStarted) return;
+        animationStarted = true;
         int finalWidth = (int) getResources().getDimension(R.dimen._120sdp);
         ValueAnimator valueAnimator = ValueAnimator.ofInt(appIcon.getWidth(), finalWidth);
         valueAnimator.setDuration(1500);

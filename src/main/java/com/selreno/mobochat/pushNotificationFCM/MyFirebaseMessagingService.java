@@ -141,6 +141,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             InputStream input = connection.getInputStream();
             // decodeStream itself returns null for data it cannot decode.
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {
