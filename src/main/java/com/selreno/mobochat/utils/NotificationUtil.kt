@@ -15,9 +15,8 @@ import com.selreno.mobochat.activities.GroupChatActivity
 
 class NotificationUtil {
     /**
-     * The getter is exposed to Java as getA; it always returns _ID.
+     * Always returns _ID.
      */
-    @get:JvmName("getA")
     val notificationId = _ID
 
     companion object {
