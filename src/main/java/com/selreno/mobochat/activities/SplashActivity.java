@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             AppEventsLogger.activateApp(this);
         }
 
@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (android.os.Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             AppEventsLogger.deactivateApp(this);
         }
     }
@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(appIcon.getWidth(), finalWidth);
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new BounceInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> {
-            int animatedValue = (int) valueAnimator1.getAnimatedValue();
+        valueAnimator.addUpdateListener(animator -> {
+            int animatedValue = (int) animator.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = appIcon.getLayoutParams();
             layoutParams.width = animatedValue;
             layoutParams.height = animatedValue;
