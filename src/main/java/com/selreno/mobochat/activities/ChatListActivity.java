@@ -32,7 +32,7 @@ public class ChatListActivity extends AppCompatActivity {
     }
 
     private void initializeAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         googleAds = new GoogleAds(this,mAdView);
     }
 

@@ -70,7 +70,7 @@ public class FavouriteContactsActivity extends AppCompatActivity {
 
     private void initializeAds() {
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         googleAds = new GoogleAds(this,mAdView);
     }
 

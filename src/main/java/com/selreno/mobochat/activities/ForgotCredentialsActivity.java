@@ -65,7 +65,7 @@ public class ForgotCredentialsActivity extends AppCompatActivity implements View
     }
 
     private void initializeAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         googleAds = new GoogleAds(this, mAdView);
     }
 

@@ -95,10 +95,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void init() {
         SendBird.init(getString(R.string.SENDBIRD_ID), this);
-        uniqueIdText = (EditText) findViewById(R.id.username_text_input_text);
-        passwordText = (EditText) findViewById(R.id.password_text_input_text);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        loginButton = (Button) findViewById(R.id.button_login_connect);
+        uniqueIdText = findViewById(R.id.username_text_input_text);
+        passwordText = findViewById(R.id.password_text_input_text);
+        progressBar = findViewById(R.id.progressBar);
+        loginButton = findViewById(R.id.button_login_connect);
         loginButton.setOnClickListener(this);
 
     }

@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity implements IPickResult {
     }
 
     private void initializeAds(){
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         googleAds = new GoogleAds(this,adView);
     }
 
@@ -78,14 +78,14 @@ public class ProfileActivity extends AppCompatActivity implements IPickResult {
 
     private void init() {
         PreferenceUtils.init(this);
-        imageView = (ImageView) findViewById(R.id.profileImage);
-        updateButton = (Button) findViewById(R.id.button_update);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        imageView = findViewById(R.id.profileImage);
+        updateButton = findViewById(R.id.button_update);
+        progressBar = findViewById(R.id.progressBar);
 
         String url = PreferenceUtils.getProfileUrl();
         ImageUtils.displayRoundImageFromUrl(this, url, imageView);
 
-        usernameText = (EditText) findViewById(R.id.username_text_input_text);
+        usernameText = findViewById(R.id.username_text_input_text);
         usernameText.setText(PreferenceUtils.getNickname());
 
         usernameText.setSelection(usernameText.getText().length());

@@ -76,17 +76,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         PreferenceUtils.init(this);
         SendBird.init(getString(R.string.SENDBIRD_ID), this);
 
-        emailText = (EditText) findViewById(R.id.email_text_input_text);
-        passwordText = (EditText) findViewById(R.id.password_text_input_text);
-        displayNameText = (EditText) findViewById(R.id.username_text_input_text);
-        uniqueIdText = (EditText) findViewById(R.id.userid_text_input_text);
-        signUpButton = (Button) findViewById(R.id.button_sign_up);
+        emailText = findViewById(R.id.email_text_input_text);
+        passwordText = findViewById(R.id.password_text_input_text);
+        displayNameText = findViewById(R.id.username_text_input_text);
+        uniqueIdText = findViewById(R.id.userid_text_input_text);
+        signUpButton = findViewById(R.id.button_sign_up);
         signUpButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void initializeAds() {
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         googleAds = new GoogleAds(this, adView);
     }
 

@@ -26,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        appIcon = (ImageView) findViewById(R.id.app_icon);
+        appIcon = findViewById(R.id.app_icon);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             osGreatLollipop = true;
         }
