@@ -23,16 +23,13 @@ public class RemoteMessage {
     public static class Notification {
         private final String title;
         private final String body;
-        private final String icon;
 
-        public Notification(String title, String body, String icon) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
-            this.icon = icon;
         }
 
         public String getTitle() { return title; }
         public String getBody() { return body; }
-        public String getIcon() { return icon; }
     }
 }

@@ -52,7 +52,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void friendStatusUpdateOpensMain() {
-        service.onMessageReceived(new RemoteMessage("server", null, new RemoteMessage.Notification("Friend Status Update", "Bob is online", null)));
+        service.onMessageReceived(new RemoteMessage("server", null, new RemoteMessage.Notification("Friend Status Update", "Bob is online")));
         assertShows(posted(0), "Friend Status Update", "Bob is online");
         assertEquals(MainActivity.class.getName(), tapTarget(posted(0)).getComponent().getClassName());
     }

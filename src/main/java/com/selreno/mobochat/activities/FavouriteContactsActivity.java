@@ -103,7 +103,6 @@ public class FavouriteContactsActivity extends AppCompatActivity {
                     noFavText.setVisibility(View.INVISIBLE);
                             rootRef.child(myId).child("myfavs").removeEventListener(this);
 
-                            Iterable<DataSnapshot> dataSnapshots=dataSnapshot.getChildren();
                             for(DataSnapshot snapshot:dataSnapshot.getChildren()){
                                 usersId.add(snapshot.getValue(String.class));
                             }

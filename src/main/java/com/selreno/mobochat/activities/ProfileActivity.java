@@ -151,9 +151,8 @@ public class ProfileActivity extends AppCompatActivity implements IPickResult {
     @Override
     public void onPickResult(PickResult r) {
         if (r.getError() == null) {
-            String finalPath = r.getPath();
             log("image picked iwth path : " + r.getPath());
-            uploadAndSetProfile(finalPath);
+            uploadAndSetProfile(r.getPath());
         } else {
             log("image picking closed with error : " + r.getError().getMessage());
         }

@@ -52,9 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 && msg.getNotification().getTitle() != null &&
                 msg.getNotification().getTitle().equals("Friend Status Update")) {
             log("send a friend active notification");
-            String friend = msg.getNotification().getTitle();
             String bodyMessage = msg.getNotification().getBody();
-            String icon = msg.getNotification().getIcon();
             NotificationUtil.showActiveNotification("Friend Status Update", bodyMessage, MyFirebaseMessagingService.this);
             return;
         } else if (msg.getData() != null && msg.getData().size() > 0 && msg.getData().get("package_name")!=null && !msg.getData().get("package_name").equals("")) {
