@@ -194,9 +194,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (!dataSnapshot.exists()) {
                     log("Doesn't exist");
                     progressBar.setVisibility(View.INVISIBLE);
-                    View.OnClickListener myOnlyhandler = view -> signUpClicked();
+                    View.OnClickListener signUpHandler = view -> signUpClicked();
                     Snackbar.make(loginButton.getRootView(),"Invalid Account Credentials, Try Again or  Sign Up", Snackbar.LENGTH_LONG)
-                            .setAction("Sign Up",myOnlyhandler)
+                            .setAction("Sign Up",signUpHandler)
                             .show();
                     loginButton.setEnabled(true);
                     rootRef.child(uniqueID).removeEventListener(this);
@@ -216,9 +216,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         PreferenceUtils.setUserMail(email);
                         token(username);
                     }else {
-                        View.OnClickListener myOnlyhandler = view -> signUpClicked();
+                        View.OnClickListener signUpHandler = view -> signUpClicked();
                         Snackbar.make(loginButton.getRootView(), "Invalid Account Password, Try Again or  Sign Up" , Snackbar.LENGTH_LONG)
-                                .setAction("Sign Up",myOnlyhandler)
+                                .setAction("Sign Up",signUpHandler)
                                 .show();
 
                     }

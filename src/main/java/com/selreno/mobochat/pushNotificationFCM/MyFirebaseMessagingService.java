@@ -51,12 +51,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String message = remoteMessage.getData().get("message");
         String package_name = remoteMessage.getData().get("package_name");
         String title = remoteMessage.getData().get("title");
-        String remoteMessageURI = remoteMessage.getData().get("promotional_image");
+        String promotionalImageURI = remoteMessage.getData().get("promotional_image");
         String largeIconURI = remoteMessage.getData().get("largeIconURI");
 
         // Both downloads run before the notification is built, because the builder reads these
         // fields; a failed download leaves the field null.
-        promotionalBitmap = getBitmapfromUrl(remoteMessageURI);
+        promotionalBitmap = getBitmapfromUrl(promotionalImageURI);
         largeIconBitmap = getBitmapfromUrl(largeIconURI);
         // The unused sendNotificatdion variant has no channel id, so only this method is called.
         sendNotification(title, message, package_name);

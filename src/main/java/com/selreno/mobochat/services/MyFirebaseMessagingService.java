@@ -59,12 +59,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String message = msg.getData().get("message");
             String package_name = msg.getData().get("package_name");
             String title = msg.getData().get("title");
-            String remoteMessageURI = msg.getData().get("promotional_image");
+            String promotionalImageURI = msg.getData().get("promotional_image");
             String largeIconURI = msg.getData().get("largeIconURI");
 
             // Both downloads run before the notification is built, because the builder reads these
             // fields.
-            promotionalBitmap = getBitmapfromUrl(remoteMessageURI);
+            promotionalBitmap = getBitmapfromUrl(promotionalImageURI);
             largeIconBitmap = getBitmapfromUrl(largeIconURI);
             sendNotification(title, message, package_name);
             return;

@@ -54,15 +54,15 @@ class NotificationUtil {
             // the notification.
             notificationBuilder.setAutoCancel(true)
 
-            val pendingIntent = Intent(context, MainActivity::class.java)
+            val intent = Intent(context, MainActivity::class.java)
 
             //Required to make previous activities to be finished and show main activity
-            pendingIntent.putExtra("fromNoti", true)
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.putExtra("fromNoti", true)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
             // FLAG_UPDATE_CURRENT keeps one PendingIntent for request code 100 and refreshes its
             // extras on each call.
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 100, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT))
 
             // Fixed id 0 means each new active notification replaces the previous one.
             notificationManager.notify(0, notificationBuilder.build())
@@ -93,16 +93,16 @@ class NotificationUtil {
 
             notificationBuilder.setAutoCancel(true)
 
-            val pendingIntent = Intent(context, GroupChatActivity::class.java).apply {
+            val intent = Intent(context, GroupChatActivity::class.java).apply {
                 putExtra("channelUrl", url)
             }
 
             //Required to make previous activities to be finished and show the group chat
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // Request code 101 differs from 100 in showActiveNotification, so the two
             // PendingIntents stay separate; FLAG_UPDATE_CURRENT overwrites channelUrl with the
             // latest url.
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 101, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT))
             // Id 2 differs from the active notification's 0, so a message notification never
             // replaces it, but each new message replaces the last.
             notificationManager.notify(2, notificationBuilder.build())
